@@ -131,7 +131,7 @@ public class ModCommandScreen extends Screen {
         graphics.text(this.font, Component.literal("按鍵設定請到 Minecraft 的控制項"), contentX, 24, 0xFFB8B8B8, true);
 
         String scrollInfo = this.entries.isEmpty() ? "0 / 0" : (Math.min(this.scrollOffset + 1, this.entries.size())) + " / " + Math.max(this.entries.size(), 1);
-        graphics.text(this.font, Component.literal(scrollInfo), contentRight - 40, 10, 0xFFB8B8B8, true);
+        graphics.text(this.font, Component.literal(scrollInfo), contentRight - 140, 10, 0xFFB8B8B8, true);
 
         for (int slot = 0; slot < this.visibleRows; slot++) {
             int rowY = LIST_TOP + slot * ROW_HEIGHT;
