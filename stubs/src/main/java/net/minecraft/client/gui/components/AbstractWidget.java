@@ -40,10 +40,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         this.message = message;
     }
 
-    public Component getMessage() {
-        return message;
-    }
-
     @Override
     public void setFocused(boolean focused) {
         this.focused = focused;

@@ -65,7 +65,7 @@ public abstract class Screen {
     }
 
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-        for (GuiEventListener child : List.copyOf(children)) {
+        for (GuiEventListener child : children) {
             if (child.mouseClicked(event, doubleClick)) {
                 setFocused(child);
                 return true;
