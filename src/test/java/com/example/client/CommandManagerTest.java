@@ -101,7 +101,7 @@ class CommandManagerTest extends GameTest {
     @Test
     void shortcutKeyRunsItsCommandOncePerPressOnlyInGame() {
         storage.upsert(StoredCommand.create("Home", "/home", "key.keyboard.h"));
-        assertTrue(play("key h").contains("command: home"));
+        assertEquals(2, play("key h", "key h").split("command: home", -1).length - 1);
 
         Window window = GAME.getWindow();
         String printed = printed(() -> {
@@ -111,10 +111,7 @@ class CommandManagerTest extends GameTest {
             window.heldKeys.clear();
             GAME.tick();
         });
-        assertEquals("", printed);
-        window.heldKeys.add(KEY_H);
-        assertEquals("command: home\n", printed(GAME::tick));
-        window.heldKeys.clear();
+        assertEquals("command: home\n", printed);
 
         play("key k");
         window.heldKeys.add(KEY_H);

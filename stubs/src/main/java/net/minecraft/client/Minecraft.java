@@ -54,7 +54,8 @@ public class Minecraft {
 
     /**
      * One line of input: "key NAME" (a keyboard key: to the screen, or in game to the key mappings, held for one
-     * tick; t opens the chat and escape the pause menu), "type TEXT", "click X Y" or "scroll X Y AMOUNT".
+     * tick and let go for one more; t opens the chat and escape the pause menu), "type TEXT", "click X Y" or
+     * "scroll X Y AMOUNT".
      */
     public void play(String line) {
         out.println("> " + line);
@@ -72,7 +73,10 @@ public class Minecraft {
             screen.mouseScrolled(at[0], at[1], 0, at[2]);
         }
         tick();
-        window.heldKeys.clear();
+        if (!window.heldKeys.isEmpty()) {
+            window.heldKeys.clear();
+            tick();
+        }
         printFrame();
     }
 
