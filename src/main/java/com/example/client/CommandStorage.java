@@ -193,8 +193,7 @@ public class CommandStorage {
         }
 
         if (!element.isJsonObject()) {
-            ExampleMod.LOGGER.warn("Ignoring malformed command file: {}", source);
-            return new CommandFile(parsedGroups, parsedCommands);
+            throw new IOException("Malformed command file: " + source);
         }
 
         JsonObject root = element.getAsJsonObject();

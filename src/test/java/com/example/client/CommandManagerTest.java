@@ -2,6 +2,7 @@ package com.example.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -209,6 +210,12 @@ class CommandManagerTest extends GameTest {
         assertEquals(1, storage.importFrom(flat));
         assertEquals(List.of("Mine"), storage.getGroups());
         assertEquals(new StoredCommand("a", "未命名指令", "/spawn", "Mine", ""), storage.getCommands().getFirst());
+
+        for (String notCommands : List.of("", "\"text\"")) {
+            Path other = Files.writeString(folder.resolve("other.json"), notCommands);
+            assertThrows(IOException.class, () -> storage.importFrom(other));
+            assertEquals(1, storage.getCommands().size());
+        }
     }
 
     @Test
