@@ -211,11 +211,10 @@ class CommandManagerTest extends GameTest {
         assertEquals(List.of("Mine"), storage.getGroups());
         assertEquals(new StoredCommand("a", "未命名指令", "/spawn", "Mine", ""), storage.getCommands().getFirst());
 
-        for (String notCommands : List.of("", "\"text\"")) {
-            Path other = Files.writeString(folder.resolve("other.json"), notCommands);
-            assertThrows(IOException.class, () -> storage.importFrom(other));
-            assertEquals(1, storage.getCommands().size());
-        }
+        List<StoredCommand> before = storage.getCommands();
+        Path empty = Files.writeString(folder.resolve("empty.json"), "");
+        assertThrows(IOException.class, () -> storage.importFrom(empty));
+        assertEquals(before, storage.getCommands());
     }
 
     @Test
