@@ -45,36 +45,35 @@ public class CommandEditScreen extends Screen {
 
         int contentWidth = Math.min(360, this.width - 24);
         int fieldX = Math.max(12, (this.width - contentWidth) / 2);
-        int fieldWidth = contentWidth;
 
-        this.nameField = new EditBox(this.font, fieldX, 42, fieldWidth, 18, Component.literal("名稱"));
+        this.nameField = new EditBox(this.font, fieldX, 42, contentWidth, 18, Component.literal("名稱"));
         this.nameField.setMaxLength(64);
         this.nameField.setValue(this.editingCommand == null ? "" : this.editingCommand.name());
         this.nameField.setHint(Component.literal("指令名稱"));
         addRenderableWidget(this.nameField);
 
         this.groupButton = addRenderableWidget(Button.builder(groupButtonMessage(), button -> cycleGroup())
-                .bounds(fieldX, 78, fieldWidth, 18)
+                .bounds(fieldX, 78, contentWidth, 18)
                 .build());
 
-        this.commandField = new EditBox(this.font, fieldX, 114, fieldWidth, 18, Component.literal("內容"));
+        this.commandField = new EditBox(this.font, fieldX, 114, contentWidth, 18, Component.literal("內容"));
         this.commandField.setMaxLength(32767);
         this.commandField.setValue(this.editingCommand == null ? "" : this.editingCommand.command());
         this.commandField.setHint(Component.literal("可填 /指令 或一般訊息"));
         addRenderableWidget(this.commandField);
 
         this.shortcutButton = addRenderableWidget(Button.builder(shortcutButtonMessage(), button -> startShortcutCapture())
-                .bounds(fieldX, 150, fieldWidth - 92, 18)
+                .bounds(fieldX, 150, contentWidth - 92, 18)
                 .build());
         addRenderableWidget(Button.builder(Component.literal("清除"), button -> clearShortcut())
-                .bounds(fieldX + fieldWidth - 88, 150, 88, 18)
+                .bounds(fieldX + contentWidth - 88, 150, 88, 18)
                 .build());
 
         addRenderableWidget(Button.builder(Component.literal("儲存"), button -> save())
                 .bounds(fieldX, this.height - 28, 88, 18)
                 .build());
         addRenderableWidget(Button.builder(Component.literal("取消"), button -> onClose())
-                .bounds(fieldX + fieldWidth - 88, this.height - 28, 88, 18)
+                .bounds(fieldX + contentWidth - 88, this.height - 28, 88, 18)
                 .build());
 
         setInitialFocus(this.nameField);

@@ -135,17 +135,15 @@ public class ModCommandScreen extends Screen {
 
         for (int slot = 0; slot < this.visibleRows; slot++) {
             int rowY = LIST_TOP + slot * ROW_HEIGHT;
-            int rowX = contentX;
-            int rowWidth = contentWidth;
             RowEntry entry = getEntryForSlot(slot);
             if (entry == null) {
                 continue;
             }
 
             if (entry.isGroup()) {
-                drawGroupRow(graphics, entry, rowX, rowY, rowWidth);
+                drawGroupRow(graphics, entry, contentX, rowY, contentWidth);
             } else {
-                drawCommandRow(graphics, entry.command(), rowX, rowY, rowWidth);
+                drawCommandRow(graphics, entry.command(), contentX, rowY, contentWidth);
             }
         }
 
