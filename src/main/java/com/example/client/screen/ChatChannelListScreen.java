@@ -63,10 +63,10 @@ public class ChatChannelListScreen extends Screen {
 
         addRenderableWidget(Button.builder(Component.literal("新增"),
                         button -> this.minecraft.setScreen(new ChatChannelEditScreen(this, null)))
-                .bounds(contentX, this.height - 28, 88, 18)
+                .bounds(contentX, this.height - 28, 88, BUTTON_HEIGHT)
                 .build());
         addRenderableWidget(Button.builder(Component.literal("返回"), button -> onClose())
-                .bounds(contentX + contentWidth - 88, this.height - 28, 88, 18)
+                .bounds(contentX + contentWidth - 88, this.height - 28, 88, BUTTON_HEIGHT)
                 .build());
         updateVisibleRows();
     }

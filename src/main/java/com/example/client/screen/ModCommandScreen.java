@@ -98,22 +98,22 @@ public class ModCommandScreen extends Screen {
         this.addRenderableWidget(Button.builder(Component.literal(escToggleLabel()), button -> {
             this.state.setShowPauseButton(!this.state.showPauseButton());
             button.setMessage(Component.literal(escToggleLabel()));
-        }).bounds(contentRight - 92, 8, 92, 18).build());
+        }).bounds(contentRight - 92, 8, 92, BUTTON_HEIGHT).build());
 
         this.addRenderableWidget(Button.builder(Component.literal("新增分組"), button -> openGroupEditor(null))
-            .bounds(contentX, this.height - 28, 76, 18)
+            .bounds(contentX, this.height - 28, 76, BUTTON_HEIGHT)
             .build());
         this.addRenderableWidget(Button.builder(Component.literal("新增指令"), button -> openEditor(null))
-            .bounds(contentX + 80, this.height - 28, 76, 18)
+            .bounds(contentX + 80, this.height - 28, 76, BUTTON_HEIGHT)
             .build());
         this.addRenderableWidget(Button.builder(Component.literal("匯入"), button -> importCommands())
-            .bounds(contentX + 160, this.height - 28, 54, 18)
+            .bounds(contentX + 160, this.height - 28, 54, BUTTON_HEIGHT)
             .build());
         this.addRenderableWidget(Button.builder(Component.literal("匯出"), button -> exportCommands())
-            .bounds(contentX + 218, this.height - 28, 54, 18)
+            .bounds(contentX + 218, this.height - 28, 54, BUTTON_HEIGHT)
             .build());
         this.addRenderableWidget(Button.builder(Component.literal("返回"), button -> onClose())
-            .bounds(contentX + contentWidth - 82, this.height - 28, 82, 18)
+            .bounds(contentX + contentWidth - 82, this.height - 28, 82, BUTTON_HEIGHT)
             .build());
 
         updateVisibleRows();
